@@ -1,0 +1,9 @@
+package net.ixreria.darlmobile;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+    public static final String APPLICATION_ID = "net.ixreria.darlmobile";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 6;
+    public static final String VERSION_NAME = "4.3-release";
+}
