@@ -18,11 +18,13 @@ public class DatabaseRemoteProxy {
     private static final String user = "root";
     private static final String password = "DB_PASSWORD";
 
-    // Returns null when the JDBC driver is missing
+    // Returns null when the JDBC driver is missing. The server's host comes from the darl.db.host
+    // setting, read at each connection; without it, the address named above.
     private static Statement GetStatement(String url) throws SQLException {
         try {
             Class.forName("com.mysql.jdbc.Driver");
-            return DriverManager.getConnection(url, user, password).createStatement();
+            String host = System.getProperty("darl.db.host", "203.0.113.10");
+            return DriverManager.getConnection(url.replace("203.0.113.10", host), user, password).createStatement();
         } catch (ClassNotFoundException ex) {
             return null;
         }

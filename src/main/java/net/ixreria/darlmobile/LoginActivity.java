@@ -25,8 +25,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     EditText editTextPIN;
     Button buttonGO;
-    private DataDipendente m_dipendente;
-    private List<DataDipendente> dipendenti;
+    private Dipendente m_dipendente;
+    private List<Dipendente> dipendenti;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
