@@ -330,6 +330,11 @@ public class EditCarburante extends AppCompatActivity {
                 }
             }
         });
+
+        // An existing movement is loaded from the server.
+        if (m_idcarburante != null && m_idcarburante != 0) {
+            readCarburante();
+        }
     }
 
     /**

@@ -123,6 +123,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     //Prepare to send messages
                                     mIntent.putExtra("idoperatore", dipendente.getInt("iddipendente"));
                                     mIntent.putExtra("pin", dipendente.getString("pin"));
+                                    mIntent.putExtra("operatore", dipendente.getString("nome"));
                                     //STORE DATA IN SHARED PREFERENCE FOR FUTURE USES
                                     SharedPreferences InfoSP = getSharedPreferences("UserInfo", 0); // 0 - for private mode
                                     SharedPreferences.Editor editor = InfoSP.edit();
