@@ -273,6 +273,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
+                dip = DatabaseRemoteProxy.VerificaPIN(getIntent().getStringExtra("pin"));
                 DatabaseRemoteProxy.AddTrasferimentoCarburante(GetIdDipendente(),
                         GetNome(),
                         GetCognome(),
