@@ -110,6 +110,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
     private static final int MIN_PERIOD = 10000; // milliseconds (10 sec.)
     int m_track = -1; // red (-65536) is not tracking; (-16711936) is tracking
     private DBDARL dbdarl;
+    private DBTrack dbtrack;
     private String getImageUrl = "";
 
     @Override
@@ -129,6 +130,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
         m_idoperatore = sharedPreferences.getInt("idoperatore", 0);
 
         dbdarl = new DBDARL(this);
+        dbtrack = new DBTrack(this);
 
         buttonFoto = (Button) findViewById(R.id.buttonFoto);
         buttonVideo = (Button) findViewById(R.id.buttonVideo);
@@ -572,6 +574,8 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
         updateText(R.id.latitude, String.valueOf(loc.getLatitude()));
         updateText(R.id.longitude, String.valueOf(loc.getLongitude()));
         updateText(R.id.altitude, String.valueOf(loc.getAltitude()));
+        dbtrack.insertData((new Date(loc.getTime())).toString(), loc.getLatitude(), loc.getLongitude(),
+                loc.getAltitude(), et_Note.getText().toString(), 0, 0);
     }
 
     private void updateGUI(Location loc) {
