@@ -3,10 +3,12 @@ package net.ixreria.darlmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import java.util.HashMap;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ApiServer;
@@ -71,6 +74,12 @@ public class EditCarburanteTest {
     @Test
     public void newRefuellingSendsChosenIdsAndMovesStock() throws Exception {
         EditCarburante activity = open(0);
+        activity.findViewById(R.id.qiet_datope).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("5/1/2026", ((EditText) activity.findViewById(R.id.qiet_datope)).getText().toString());
         pick(activity, R.id.qiet_origine, R.id.qirv_origine, "nord");
         assertEquals("Cisterna Nord", ((EditText) activity.findViewById(R.id.qiet_origine)).getText().toString());
         Stubs.waitFor(() -> "5000 Litri".equals(ShadowToast.getTextOfLatestToast()));
@@ -83,6 +92,7 @@ public class EditCarburanteTest {
         assertEquals(4900.0, stock(1), 0.001);
         JSONObject saved = new JSONObject(post("read_carburante", "idcarburante", "1")).getJSONArray("carburante").getJSONObject(0);
         assertEquals("I-ELIB", saved.getString("elicottero"));
+        assertEquals("2026-1-5", saved.getString("datope"));
         assertEquals("Lucia", saved.getString("operatore"));
     }
 
@@ -90,6 +100,9 @@ public class EditCarburanteTest {
     public void purchaseAddsToDestinationTank() throws Exception {
         EditCarburante activity = open(0);
         activity.findViewById(R.id.rBAcquisto).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.qiet_fornitore).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.qiet_origine).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.qiet_elicottero).getVisibility());
         pick(activity, R.id.qiet_fornitore, R.id.qirv_fornitore, "PETROLI");
         pick(activity, R.id.qiet_destinazione, R.id.qirv_destinazione, "sud");
         ((EditText) activity.findViewById(R.id.qiet_quantita)).setText("300");

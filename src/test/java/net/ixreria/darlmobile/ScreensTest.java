@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** The screens and cards that have no job of their own beyond showing what they are given. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,22 @@ public class ScreensTest {
         Menu edit = new RoboMenu(markers);
         markers.getMenuInflater().inflate(R.menu.menu_edit, edit);
         assertEquals(3, edit.size());
+    }
+
+    @Test
+    public void markersMenuOpensEachScreen() {
+        android.content.Intent login = new android.content.Intent().putExtra("idoperatore", 4).putExtra("pin", "1234");
+        MarkersActivity markers = Robolectric.buildActivity(MarkersActivity.class, login).setup().get();
+        int[] items = {R.id.menu_aggiungi, R.id.menu_carburante, R.id.menu_presenze};
+        Class<?>[] screens = {Main4Activity.class, EditCarburante.class, PresenzeActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(markers.onOptionsItemSelected(new RoboMenuItem(items[i])));
+            android.content.Intent next = shadowOf(markers).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(4, next.getIntExtra("idoperatore", 0));
+        }
+        assertTrue(markers.onOptionsItemSelected(new RoboMenuItem(R.id.menu_annulla)));
+        assertTrue(markers.isFinishing());
     }
 
     @Test
