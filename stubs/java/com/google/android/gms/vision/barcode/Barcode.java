@@ -5,6 +5,5 @@ public class Barcode {
     public static final int EAN_13 = 32;
     public static final int QR_CODE = 256;
 
-    public int format;
     public String displayValue;
 }

@@ -42,7 +42,6 @@ public class BarcodeDetector extends Detector<Barcode> {
             Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                     new RGBLuminanceSource(width, height, pixels))), hints);
             Barcode barcode = new Barcode();
-            barcode.format = result.getBarcodeFormat() == BarcodeFormat.QR_CODE ? Barcode.QR_CODE : Barcode.EAN_13;
             barcode.displayValue = result.getText();
             items.put(0, barcode);
         } catch (ReaderException e) {
