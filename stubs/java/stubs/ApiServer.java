@@ -126,7 +126,7 @@ public class ApiServer {
                 move(updated, 1);
                 return message("Movimento aggiornato");
             case "read_carburante":
-                return rows("carburante", new JSONArray().put(describe(existing(p))), "idcarburante", "datope", "idorigine",
+                return rows("carburante", new JSONArray().put(existing(p)), "idcarburante", "datope", "idorigine",
                         "origine", "idelicottero", "elicottero", "quantita", "idoperatore", "operatore");
             case "delete_carburante":
                 move(existing(p), -1);
@@ -188,7 +188,7 @@ public class ApiServer {
     }
 
     /** Fills read_carburante's names from the ids; an unknown id is refused. */
-    private JSONObject describe(JSONObject m) throws JSONException {
+    private void describe(JSONObject m) throws JSONException {
         String tipo = m.getString("tipo");
         String origine = m.getString("idorigine"), destinazione = m.getString("iddestinazione");
         m.put("datope", m.getString("data"));
@@ -199,7 +199,6 @@ public class ApiServer {
                 : find("cisterna", "idcisterna", destinazione).getString("cisterna"));
         m.put("idoperatore", Integer.parseInt(m.getString("iddipendente")));
         m.put("operatore", find("dipendente", "iddipendente", m.getString("iddipendente")).getString("nome"));
-        return m;
     }
 
     /** Moves a movement's litres between the tanks, sign 1 to apply it and -1 to take it back. */
