@@ -904,13 +904,13 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
         }
         StringBuffer buffer = new StringBuffer();
         while (res.moveToNext()) {
-            // Column order follows the marker table: id, date, time, longitude, latitude,
+            // Column order follows the marker table: id, date, time, latitude, longitude,
             // altitude, note, file name, operator, vehicle, upload flag.
             buffer.append("Id :" + res.getString(0) + "\n");
             buffer.append("Data :" + res.getString(1) + "\n");
             buffer.append("Ora :" + res.getString(2) + "\n");
-            buffer.append("Longitudine :" + res.getString(3) + "\n");
-            buffer.append("Latitudine :" + res.getString(4) + "\n");
+            buffer.append("Latitudine :" + res.getString(3) + "\n");
+            buffer.append("Longitudine :" + res.getString(4) + "\n");
             buffer.append("Altitudine :" + res.getString(5) + "\n");
             buffer.append("Note :" + res.getString(6) + "\n");
             buffer.append("NomeFile :" + res.getString(7) + "\n");

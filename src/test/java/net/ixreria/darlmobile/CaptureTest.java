@@ -252,6 +252,7 @@ public class CaptureTest {
         activity.findViewById(R.id.buttonAudio).performClick();
         AlertDialog table = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(table).getMessage().toString().contains("NomeFile :/p/b.jpg"));
+        assertTrue(shadowOf(table).getMessage().toString().contains("Latitudine :45.2\n"));
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent maps = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
