@@ -33,17 +33,22 @@ public class DatabaseRemoteProxy {
     public static List<Cisterna> GetAllCisterne() throws SQLException {
         List<Cisterna> cisterne = new ArrayList<>();
         Statement statement = GetStatement(url);
-        ResultSet res = statement.executeQuery("SELECT cisterna.Id, cisterna.Capienza, cisterna.Giacenza, cisterna.Latitudine, cisterna.Longitudine, cisterna.Nome, tipologiacisterna.Descrizione FROM cisterna INNER JOIN tipologiacisterna on cisterna.IdTipologiaCisterna = tipologiacisterna.Id order by cisterna.Nome");
-        while (res.next()) {
-            Cisterna cisterna = new Cisterna();
-            cisterna.setId(res.getInt(1));
-            cisterna.setCapienza(res.getDouble(2));
-            cisterna.setGiacenza(res.getDouble(3));
-            cisterna.setLatitudine(res.getDouble(4));
-            cisterna.setLongitudine(res.getDouble(5));
-            cisterna.setNome(res.getString(6));
-            cisterna.setTipologiaCisterna(res.getString(7));
-            cisterne.add(cisterna);
+        try {
+            ResultSet res = statement.executeQuery("SELECT cisterna.Id, cisterna.Capienza, cisterna.Giacenza, cisterna.Latitudine, cisterna.Longitudine, cisterna.Nome, tipologiacisterna.Descrizione FROM cisterna INNER JOIN tipologiacisterna on cisterna.IdTipologiaCisterna = tipologiacisterna.Id order by cisterna.Nome");
+            while (res.next()) {
+                Cisterna cisterna = new Cisterna();
+                cisterna.setId(res.getInt(1));
+                cisterna.setCapienza(res.getDouble(2));
+                cisterna.setGiacenza(res.getDouble(3));
+                cisterna.setLatitudine(res.getDouble(4));
+                cisterna.setLongitudine(res.getDouble(5));
+                cisterna.setNome(res.getString(6));
+                cisterna.setTipologiaCisterna(res.getString(7));
+                cisterne.add(cisterna);
+            }
+        } finally {
+            // Closing the connection also closes its statements and result sets.
+            statement.getConnection().close();
         }
         return cisterne;
     }
@@ -51,27 +56,35 @@ public class DatabaseRemoteProxy {
     public static List<Elicottero> GetAllElicotteri() throws SQLException {
         List<Elicottero> elicotteri = new ArrayList<>();
         Statement statement = GetStatement(url);
-        ResultSet res = statement.executeQuery("SELECT Id, Marca, Modello FROM elicottero");
-        while (res.next()) {
-            Elicottero elicottero = new Elicottero();
-            elicottero.setId(res.getInt(1));
-            elicottero.setMarca(res.getString(2));
-            elicottero.setModello(res.getString(3));
-            elicotteri.add(elicottero);
+        try {
+            ResultSet res = statement.executeQuery("SELECT Id, Marca, Modello FROM elicottero");
+            while (res.next()) {
+                Elicottero elicottero = new Elicottero();
+                elicottero.setId(res.getInt(1));
+                elicottero.setMarca(res.getString(2));
+                elicottero.setModello(res.getString(3));
+                elicotteri.add(elicottero);
+            }
+        } finally {
+            statement.getConnection().close();
         }
         return elicotteri;
     }
 
     public static Dipendente VerificaPIN(String PinDipendente) throws SQLException {
         Statement statement = GetStatement(Urljepsonmanager);
-        PreparedStatement query = statement.getConnection().prepareStatement("SELECT Id,Cognome,Nome FROM dipendenti WHERE PIN=?");
-        query.setString(1, PinDipendente);
-        ResultSet res = query.executeQuery();
         Dipendente dipendente = new Dipendente();
-        while (res.next()) {
-            dipendente.setId(res.getInt(1));
-            dipendente.setCognome(res.getString(2));
-            dipendente.setNome(res.getString(3));
+        try {
+            PreparedStatement query = statement.getConnection().prepareStatement("SELECT Id,Cognome,Nome FROM dipendenti WHERE PIN=?");
+            query.setString(1, PinDipendente);
+            ResultSet res = query.executeQuery();
+            while (res.next()) {
+                dipendente.setId(res.getInt(1));
+                dipendente.setCognome(res.getString(2));
+                dipendente.setNome(res.getString(3));
+            }
+        } finally {
+            statement.getConnection().close();
         }
         return dipendente;
     }
@@ -81,37 +94,46 @@ public class DatabaseRemoteProxy {
         Date date = new Date();
         String d = dateFormat.format(date);
         Statement statement = GetStatement(url);
-        double giacenza = 0.0;
-        ResultSet res;
-        if(idOrigine != null) {
-            double giacenzaOrigine = 0.0;
-            res = statement.executeQuery("SELECT Giacenza FROM cisterna WHERE Id=" + idOrigine);
-            while (res.next()) {
-                giacenzaOrigine = res.getDouble(1);
+        try {
+            // One transaction: each tank row is locked as its stock is read, so a concurrent
+            // transfer waits for this one instead of overwriting it, and an error leaves nothing
+            // half written, since closing the connection without a commit rolls back.
+            statement.getConnection().setAutoCommit(false);
+            double giacenza = 0.0;
+            ResultSet res;
+            if(idOrigine != null) {
+                double giacenzaOrigine = 0.0;
+                res = statement.executeQuery("SELECT Giacenza FROM cisterna WHERE Id=" + idOrigine + " FOR UPDATE");
+                while (res.next()) {
+                    giacenzaOrigine = res.getDouble(1);
+                }
+                statement.execute("UPDATE cisterna SET Giacenza=" + (giacenzaOrigine - litri) + " WHERE Id=" + idOrigine);
             }
-            statement.execute("UPDATE cisterna SET Giacenza=" + (giacenzaOrigine - litri) + " WHERE Id=" + idOrigine);
-        }
-        if(idDestinazione != null) {
-            res = statement.executeQuery("SELECT Giacenza FROM cisterna WHERE Id=" + idDestinazione);
-            while (res.next()) {
-                giacenza = res.getDouble(1);
+            if(idDestinazione != null) {
+                res = statement.executeQuery("SELECT Giacenza FROM cisterna WHERE Id=" + idDestinazione + " FOR UPDATE");
+                while (res.next()) {
+                    giacenza = res.getDouble(1);
+                }
+                statement.execute("UPDATE cisterna SET Giacenza=" + (giacenza + litri) + " WHERE Id=" + idDestinazione);
             }
-            statement.execute("UPDATE cisterna SET Giacenza=" + (giacenza + litri) + " WHERE Id=" + idDestinazione);
+            PreparedStatement insert = statement.getConnection().prepareStatement("INSERT INTO caricoscaricocarburante (IdDipendente,NomeDipendente,CognomeDipendente,IdCisternaOrigine,IdCisternaDestinazione,IdElicottero,DataInserimento,DataDichiarata,Litri,OrigineEsterna,DestinazioneEsterna,Contalitri) VALUES ('" + idDipendente + "',?,?," +
+                    (idOrigine != null ? ("'" + idOrigine + "'") : "null") + ","
+                    + (idDestinazione != null ? ("'" + idDestinazione + "'") : "null") + ","
+                    + (idElicottero != null ? ("'" + idElicottero + "'") : "null") + ",'" +
+                    d + "','" +
+                    d + "','" +
+                    litri + "',?,?,'" +
+                    0 + "'" +
+                    ")");
+            insert.setString(1, nomeDipendente);
+            insert.setString(2, cognomeDipendente);
+            insert.setString(3, sitoOrigine);
+            insert.setString(4, sitoDestinazione);
+            insert.execute();
+            statement.getConnection().commit();
+        } finally {
+            statement.getConnection().close();
         }
-        PreparedStatement insert = statement.getConnection().prepareStatement("INSERT INTO caricoscaricocarburante (IdDipendente,NomeDipendente,CognomeDipendente,IdCisternaOrigine,IdCisternaDestinazione,IdElicottero,DataInserimento,DataDichiarata,Litri,OrigineEsterna,DestinazioneEsterna,Contalitri) VALUES ('" + idDipendente + "',?,?," +
-                (idOrigine != null ? ("'" + idOrigine + "'") : "null") + ","
-                + (idDestinazione != null ? ("'" + idDestinazione + "'") : "null") + ","
-                + (idElicottero != null ? ("'" + idElicottero + "'") : "null") + ",'" +
-                d + "','" +
-                d + "','" +
-                litri + "',?,?,'" +
-                0 + "'" +
-                ")");
-        insert.setString(1, nomeDipendente);
-        insert.setString(2, cognomeDipendente);
-        insert.setString(3, sitoOrigine);
-        insert.setString(4, sitoDestinazione);
-        insert.execute();
 
 
     }

@@ -96,6 +96,55 @@ public class DatabaseJobsTest {
         assertEquals(100.0, rs.getDouble(7), 0.001);
     }
 
+    private boolean waitsForALock() {
+        try {
+            ResultSet rs = db.createStatement().executeQuery("SELECT COUNT(*) FROM information_schema.INNODB_TRX WHERE trx_state='LOCK WAIT'");
+            rs.next();
+            return rs.getInt(1) > 0;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private int connections() {
+        try {
+            ResultSet rs = db.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'");
+            rs.next();
+            return rs.getInt(2);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void concurrentTransferFromTheSameTankKeepsBothChanges() throws Exception {
+        MainActivity activity = openTransfer();
+        ((Spinner) activity.findViewById(R.id.spnCisternaOrigine)).setSelection(0);
+        activity.findViewById(R.id.radioElicottero).performClick();
+        // Another device is moving 50 litres out of the same tank while this transfer runs.
+        Connection other = DriverManager.getConnection("jdbc:mysql://127.0.0.1/fuelmanager", "root", "DB_PASSWORD");
+        other.setAutoCommit(false);
+        other.createStatement().executeQuery("SELECT Giacenza FROM cisterna WHERE Id=1 FOR UPDATE");
+        ((EditText) activity.findViewById(R.id.edtQuantitaCarburante)).setText("100");
+        activity.findViewById(R.id.buttonConferma).performClick();
+        Stubs.waitFor(this::waitsForALock);
+        other.createStatement().execute("UPDATE cisterna SET Giacenza=Giacenza-50 WHERE Id=1");
+        other.commit();
+        other.close();
+        Stubs.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(4850.0, giacenza(1), 0.001);
+    }
+
+    @Test
+    public void databaseCallsCloseTheirConnections() throws Exception {
+        int before = connections();
+        DatabaseRemoteProxy.GetAllCisterne();
+        DatabaseRemoteProxy.GetAllElicotteri();
+        DatabaseRemoteProxy.VerificaPIN("1234");
+        DatabaseRemoteProxy.AddTrasferimentoCarburante(3, "Mario", "Rossi", 10, 1, 2, null, null, null);
+        Stubs.waitFor(() -> connections() == before);
+    }
+
     @Test
     public void externalOriginToTank() throws Exception {
         MainActivity activity = openTransfer();
