@@ -50,8 +50,9 @@ public class EditCarburante extends AppCompatActivity {
 
     /**
      * A record id of 0 selects create on save; any other value selects update of that record.
+     * It stays 0 when the screen is started with no extras.
      */
-    private Integer                 m_idcarburante, m_idoperatore;
+    private Integer                 m_idcarburante = 0, m_idoperatore;
     private TextInputEditText       et_datope, et_fornitore, et_origine, et_destinazione, et_elicottero, et_quantita;
     private RecyclerView            rv_fornitore, rv_origine, rv_destinazione, rv_elicottero;
     private List<DataFornitore>     fornitori;
@@ -181,7 +182,7 @@ public class EditCarburante extends AppCompatActivity {
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                 // Every edit starts its own request. Responses can arrive in any order, and
                 // whichever arrives last replaces the list.
-                if (!cs.equals("") && m_ric) {
+                if (!cs.toString().equals("") && m_ric) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("fornitore", cs.toString());
                     String url = API_URL + "read_fornitore";
@@ -217,7 +218,7 @@ public class EditCarburante extends AppCompatActivity {
         et_origine.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-                if (!cs.equals("") && m_ric) {
+                if (!cs.toString().equals("") && m_ric) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("cisterna", cs.toString());
                     String url = API_URL + "read_origine";
@@ -253,7 +254,7 @@ public class EditCarburante extends AppCompatActivity {
         et_destinazione.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-                if (!cs.equals("") && m_ric) {
+                if (!cs.toString().equals("") && m_ric) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("cisterna", cs.toString());
                     String url = API_URL + "read_destinazione";
@@ -289,7 +290,7 @@ public class EditCarburante extends AppCompatActivity {
         et_elicottero.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-                if (!cs.equals("") && m_ric) {
+                if (!cs.toString().equals("") && m_ric) {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("elicottero", cs.toString());
                     String url = API_URL + "read_elicottero";
@@ -577,9 +578,10 @@ public class EditCarburante extends AppCompatActivity {
                 try {
                     JSONObject obj = new JSONObject(s);
 
-                    // When the server sets error to true, the reply is dropped with no message to
-                    // the user.
-                    if (!obj.getBoolean("error")) {
+                    // When the server sets error to true, its message is shown.
+                    if (obj.getBoolean("error")) {
+                        Toast.makeText(EditCarburante.this, obj.getString("message"), Toast.LENGTH_LONG).show();
+                    } else {
                         // Cases match on the full URL. A new endpoint needs both its request and a
                         // case built from API_URL with the same suffix.
                         switch (url) {
@@ -714,6 +716,8 @@ public class EditCarburante extends AppCompatActivity {
                                 }
                                 m_ric = false;
                                 et_datope.setText(carburantes.get(0).getDatope());
+                                // Saved unchanged, the record keeps its own date.
+                                m_datope = carburantes.get(0).getDatope();
                                 et_origine.setText(carburantes.get(0).getCisterna());
                                 et_elicottero.setText(carburantes.get(0).getElicottero());
                                 et_quantita.setText(Double.toString(carburantes.get(0).getQuantita()));

@@ -98,7 +98,8 @@ public class EditCarburanteTest {
 
     @Test
     public void purchaseAddsToDestinationTank() throws Exception {
-        EditCarburante activity = open(0);
+        // Started with no extras at all, as a new movement.
+        EditCarburante activity = Robolectric.buildActivity(EditCarburante.class).setup().get();
         activity.findViewById(R.id.rBAcquisto).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.qiet_fornitore).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.qiet_origine).getVisibility());
@@ -115,7 +116,7 @@ public class EditCarburanteTest {
 
     @Test
     public void existingMovementLoadsUpdatesAndDeletes() throws Exception {
-        post("create_carburante", "data", "2026-12-1", "tipo", "1", "idorigine", "1", "iddestinazione", "2",
+        post("create_carburante", "data", "2025-6-30", "tipo", "1", "idorigine", "1", "iddestinazione", "2",
                 "quantita", "50", "iddipendente", "1");
         EditCarburante activity = open(1);
         EditText quantita = activity.findViewById(R.id.qiet_quantita);
@@ -127,6 +128,8 @@ public class EditCarburanteTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_salva));
         Stubs.waitFor(activity::isFinishing);
         assertEquals(4920.0, stock(1), 0.001);
+        assertEquals("2025-6-30", new JSONObject(post("read_carburante", "idcarburante", "1"))
+                .getJSONArray("carburante").getJSONObject(0).getString("datope"));
 
         EditCarburante again = open(1);
         again.onOptionsItemSelected(new RoboMenuItem(R.id.menu_cancella));
