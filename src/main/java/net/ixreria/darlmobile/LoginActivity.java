@@ -51,8 +51,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             //Default Error Status
             boolean cancel = false;
 
-            //Check for a valid pin, if the user entered one.
-            if (!TextUtils.isEmpty(mPassword) && !isPasswordValid(mPassword)) {
+            //Check for a valid pin; an empty one is not.
+            if (TextUtils.isEmpty(mPassword) || !isPasswordValid(mPassword)) {
                 editTextPIN.setError("PIN non valido!");
                 cancel = true;
             }
@@ -110,7 +110,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 //Convert response to JSON Object
                 JSONObject jsonObject = new JSONObject(s);
 
-                if (!jsonObject.getBoolean("error")) {
+                if (jsonObject.getBoolean("error")) {
+                    Toast.makeText(LoginActivity.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+                } else {
 
                     switch (requestParams) {
                         case "https://www.service.example/app/db/app_api.php?apicall=read_dipendente":
