@@ -25,6 +25,7 @@ public class MarkersActivity  extends AppCompatActivity {
     public static final int NAME_SYNCED_WITH_SERVER = 1;
     public static final int NAME_NOT_SYNCED_WITH_SERVER = 0;
     private BroadcastReceiver broadcastReceiver;
+    private NetworkStateChecker networkStateChecker;
     private DBDARL db;
     private DataMarker m_marker;
     private String m_data;
@@ -101,7 +102,15 @@ public class MarkersActivity  extends AppCompatActivity {
                 loadMakers();
             }
         }, new IntentFilter(DATA_SAVED_BROADCAST));
-        registerReceiver(new NetworkStateChecker(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(networkStateChecker = new NetworkStateChecker(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume registers both again.
+        unregisterReceiver(broadcastReceiver);
+        unregisterReceiver(networkStateChecker);
     }
 
     private void loadMakers() {
@@ -124,6 +133,7 @@ public class MarkersActivity  extends AppCompatActivity {
             while (cur.moveToNext());
 
         }
+        cur.close();
 
         AdapterMarkers ada = new AdapterMarkers(markers, new MarkerClickListener() {
             @Override

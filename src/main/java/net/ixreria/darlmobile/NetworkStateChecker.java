@@ -39,6 +39,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
     private class AsyncFetch extends AsyncTask<Void, Void, String> {
         HashMap<String, String> params;
         String url;
+        int idmarker;
 
         public AsyncFetch(String url, HashMap<String, String> params){
             this.url = url;
@@ -66,6 +67,9 @@ public class NetworkStateChecker extends BroadcastReceiver {
                     if (!obj.getBoolean("error")) {
                         switch(url){
                             case "https://www.host.example/app/db/api.php?apicall=create_marker":
+                                // Flagged only once the server has stored the marker, so a
+                                // failed call leaves it to be sent again.
+                                db.update_markeruploaded(idmarker, 1);
                                 try {
                                     context.sendBroadcast(new Intent(MarkersActivity.DATA_SAVED_BROADCAST));
                                 } catch (Exception e) {
@@ -118,6 +122,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
                     NetTask netTask = new NetTask("ftp.host.example", mNomifile, markers);
                     netTask.execute();
                 }
+                cur.close();
             }
         }
     }
@@ -141,7 +146,9 @@ public class NetworkStateChecker extends BroadcastReceiver {
         params.put("idoperatore", Integer.toString(obj.getIdoperatore()));
         params.put("idveicolo", Integer.toString(obj.getIdveicolo()));
 
-        new AsyncFetch("https://www.host.example/app/db/api.php?apicall=create_marker", params).execute();
+        AsyncFetch asyncFetch = new AsyncFetch("https://www.host.example/app/db/api.php?apicall=create_marker", params);
+        asyncFetch.idmarker = obj.getIdmarker();
+        asyncFetch.execute();
     }
 
     public class NetTask extends AsyncTask<String, Integer, List<String>> {
@@ -170,8 +177,8 @@ public class NetworkStateChecker extends BroadcastReceiver {
                     address = InetAddress.getByName(url).getHostAddress();
                 Log.i(LOGTAG, "FTP address: " + address);
 
-                ftp.connect(address);
                 ftp.setConnectTimeout(120*1000);
+                ftp.connect(address);
                 if(ftp.login("FTP_USER", "FTP_PASSWORD"))
                 {
                     Log.i(LOGTAG, "FTP client authenticated");
@@ -197,7 +204,6 @@ public class NetworkStateChecker extends BroadcastReceiver {
                             if (success) {
                                 DataMarker obj = dataMarkers.get(i);
                                 createMarker(obj);
-                                db.update_markeruploaded(obj.getIdmarker(), 1);
                                 uploaded_files.add(DARL_UPLOAD_URL + "/" + name);
                             }
                         } catch (FileNotFoundException e) {
@@ -227,6 +233,13 @@ public class NetworkStateChecker extends BroadcastReceiver {
                 e.printStackTrace();
                 uploaded_files.clear();
                 uploaded_files.add("Errore");
+            } finally {
+                // Also after a refused login or an error once connected.
+                try {
+                    ftp.disconnect();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return uploaded_files;
         }

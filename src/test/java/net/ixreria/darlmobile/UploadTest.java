@@ -2,6 +2,7 @@ package net.ixreria.darlmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.ApiServer;
 import stubs.FtpLauncher;
@@ -100,6 +103,31 @@ public class UploadTest {
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 1600);
         assertEquals(R.drawable.success, shadowOf(rv.getChildAt(0).findViewById(R.id.imageViewStatus).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void markerRefusedByTheApiStaysPending() throws Exception {
+        db.create_marker("2026-12-16", "10:00:00", 45.1, 9.2, 120.0, "", photo("a.jpg"), 1, 0, 0);
+        api.stop();
+        connect(ConnectivityManager.TYPE_WIFI);
+        Stubs.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(new File(home, "ftpdata/upload/a.jpg").exists());
+        assertEquals(Integer.valueOf(0), uploadFlags().get("a.jpg"));
+    }
+
+    @Test
+    public void receiversAreRegisteredOnlyWhileResumed() {
+        ActivityController<MarkersActivity> markers = Robolectric.buildActivity(MarkersActivity.class).setup();
+        markers.pause().resume();
+        assertEquals(1, receivers(MarkersActivity.DATA_SAVED_BROADCAST));
+        assertEquals(1, receivers(ConnectivityManager.CONNECTIVITY_ACTION));
+        markers.pause();
+        assertEquals(0, receivers(MarkersActivity.DATA_SAVED_BROADCAST) + receivers(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private static long receivers(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(action)).count();
     }
 
     @Test
