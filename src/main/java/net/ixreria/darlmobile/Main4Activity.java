@@ -36,12 +36,13 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.arthenica.ffmpegkit.FFmpegKit;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.ReturnCode;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.text.DecimalFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -169,157 +170,171 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
 
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
 
             if (resultCode == RESULT_OK) {
+                // The overlay asks the server for more lines and encodes the file, so the result
+                // is handled on a background thread; the marker list is told once the row is
+                // written.
+                AsyncTask.execute(() -> {
+                    if (requestCode == REQUEST_CODE_FOTO) {
+                        // The overlay runs before the marker is written, so the marker stores the
+                        // overlay file path rather than the raw capture.
+                        selectedPath = textOverlayAttachment(nomeFoto);
+                        nomeFoto = selectedPath;
+                        runOnUiThread(() -> textView.setText(nomeFoto));
 
-                if (requestCode == REQUEST_CODE_FOTO) {
-                    // The overlay runs before the marker is written, so the marker stores the
-                    // overlay file path rather than the raw capture.
-                    selectedPath = textOverlayAttachment(nomeFoto);
-                    nomeFoto = selectedPath;
-                    textView.setText(nomeFoto);
-
-                    // The marker uses the date, time and position captured when the camera was
-                    // launched, not the values at return time.
-                    dbdarl.create_marker(m_data, m_ora, cLatitude, cLongitude, cAltitude,
-                            et_Note.getText().toString(), nomeFoto, m_idoperatore, 0, 0);
-                }
-
-                if (requestCode == REQUEST_CODE_VIDEO) {
-                    selectedPath = textOverlayAttachmentLowRes(nomeVideo);
-                    nomeVideo = selectedPath;
-                    textView.setText(nomeVideo);
-                    dbdarl.create_marker(m_data, m_ora, cLatitude, cLongitude, cAltitude,
-                            et_Note.getText().toString(), nomeVideo, m_idoperatore, 0, 0);
-                }
-
-                if (requestCode == REQUEST_CODE_SELECT_FOTO) {
-                    // ACTION_GET_CONTENT returns a content URI. PathUtil turns it into a file path
-                    // so ExifInterface and the FFmpegKit input can read it.
-                    Uri uri = data.getData();
-                    try {
-                        selectedPath = PathUtil.getPath(this, uri);
-                    } catch (URISyntaxException e) {
-                        e.printStackTrace();
+                        // The marker uses the date, time and position captured when the camera was
+                        // launched, not the values at return time.
+                        dbdarl.create_marker(m_data, m_ora, cLatitude, cLongitude, cAltitude,
+                                et_Note.getText().toString(), nomeFoto, m_idoperatore, 0, 0);
                     }
-                    // Date, time and position default to "now" and to the last device fix. The
-                    // metadata reads below only overwrite them when they succeed.
-                    Calendar calendario = Calendar.getInstance();
-                    m_data = dataFormat.format(calendario.getTime());
-                    m_ora = oraFormat.format(calendario.getTime());
-                    cLatitude = currentLatitude;
-                    cLongitude = currentLongitude;
-                    cAltitude = currentAltitude;
-                    // Data, ora e posizione dai metadati EXIF, se presenti
-                    try {
-                        ExifInterface exifInterface = new ExifInterface(selectedPath);
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
-                        java.util.Date d = null;
+
+                    if (requestCode == REQUEST_CODE_VIDEO) {
+                        selectedPath = textOverlayAttachmentLowRes(nomeVideo);
+                        nomeVideo = selectedPath;
+                        runOnUiThread(() -> textView.setText(nomeVideo));
+                        dbdarl.create_marker(m_data, m_ora, cLatitude, cLongitude, cAltitude,
+                                et_Note.getText().toString(), nomeVideo, m_idoperatore, 0, 0);
+                    }
+
+                    if (requestCode == REQUEST_CODE_SELECT_FOTO) {
+                        // ACTION_GET_CONTENT returns a content URI. PathUtil turns it into a file path
+                        // so ExifInterface and the FFmpegKit input can read it.
+                        Uri uri = data.getData();
                         try {
-                            // EXIF DateTime uses colons in the date part. If the tag is missing,
-                            // parse fails, the exception is caught and the "now" values stay.
-                            d = sdf.parse(exifInterface.getAttribute(ExifInterface.TAG_DATETIME));
-                            m_data = dataFormat.format(d);
-                            m_ora = oraFormat.format(d);
-                        } catch (Exception e) {
+                            selectedPath = PathUtil.getPath(this, uri);
+                        } catch (URISyntaxException e) {
                             e.printStackTrace();
+                            return;
                         }
+                        // Date, time and position default to "now" and to the last device fix. The
+                        // metadata reads below only overwrite them when they succeed.
+                        Calendar calendario = Calendar.getInstance();
+                        m_data = dataFormat.format(calendario.getTime());
+                        m_ora = oraFormat.format(calendario.getTime());
+                        cLatitude = currentLatitude;
+                        cLongitude = currentLongitude;
+                        cAltitude = currentAltitude;
+                        // Data, ora e posizione dai metadati EXIF, se presenti
                         try {
-                            float[] latLong = new float[2];
-                            if (exifInterface.getLatLong(latLong)) {
-                                cLatitude = latLong[0];
-                                cLongitude = latLong[1];
+                            ExifInterface exifInterface = new ExifInterface(selectedPath);
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+                            java.util.Date d = null;
+                            try {
+                                // EXIF DateTime uses colons in the date part. If the tag is missing,
+                                // parse fails, the exception is caught and the "now" values stay.
+                                d = sdf.parse(exifInterface.getAttribute(ExifInterface.TAG_DATETIME));
+                                m_data = dataFormat.format(d);
+                                m_ora = oraFormat.format(d);
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                            // getAltitude(0) yields 0 when the EXIF has no altitude. The device
-                            // altitude set above is then replaced by 0 even when latitude and
-                            // longitude were kept.
-                            cAltitude = exifInterface.getAltitude(0);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    String imageOverlay = textOverlayAttachment(selectedPath);
-                    nomeFoto = imageOverlay;
-                    selectedPath = imageOverlay;
-                    textView.setText(nomeFoto);
-                    dbdarl.create_marker(m_data, m_ora, cLatitude, cLongitude, cAltitude,
-                            et_Note.getText().toString(), nomeFoto, m_idoperatore, 0, 0);
-                }
-
-                if (requestCode == REQUEST_CODE_SELECT_VIDEO) {
-                    Uri uri = data.getData();
-                    try {
-                        selectedPath = PathUtil.getPath(this, uri);
-                    } catch (URISyntaxException e) {
-                        e.printStackTrace();
-                    }
-                    Calendar calendario = Calendar.getInstance();
-                    m_data = dataFormat.format(calendario.getTime());
-                    m_ora = oraFormat.format(calendario.getTime());
-                    cLatitude = currentLatitude;
-                    cLongitude = currentLongitude;
-                    cAltitude = currentAltitude;
-                    // Metadata is read only when the resolved path exists on disk. Otherwise the
-                    // "now" values are kept.
-                    File fileMoviePath = new File(selectedPath);
-                    if (fileMoviePath.exists()) {
-                        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                        mediaMetadataRetriever.setDataSource(fileMoviePath.getAbsolutePath());
-                        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.getDefault());
-                        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        try {
-                            // The retriever's date is read as UTC and formatted by dataFormat and
-                            // oraFormat in the default time zone. The marker therefore stores
-                            // local time. parse(String) reads only the leading "yyyyMMdd'T'HHmmss"
-                            // part, so any trailing fraction or zone text is ignored.
-                            java.util.Date date = formatter.parse(mediaMetadataRetriever
-                                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE));
-                            m_data = dataFormat.format(date);
-                            m_ora = oraFormat.format(date);
-                        } catch (ParseException e) {
-                            e.printStackTrace();
-                        }
-                        try {
-                            String metaLocation = mediaMetadataRetriever.
-                                    extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
-                            // Videos without a location tag keep the device position.
-                            if (!TextUtils.isEmpty(metaLocation)) {
-                                // Formato ISO 6709: la longitudine inizia dal secondo segno + o -
-                                String latitude = null;
-                                String longitude = null;
-                                int i = 0;
-                                // The location is ISO 6709, so the second '+' or '-' starts the
-                                // longitude. For example "+45.4642+009.1900" splits into
-                                // "+45.4642" and "+009.1900". The first character is skipped
-                                // because it is the latitude's own sign.
-                                for (char c : metaLocation.toCharArray()) {
-                                    if ((c == '+' || c == '-') && i > 0) {
-                                        latitude = metaLocation.substring(0, i);
-                                        longitude = metaLocation.substring(i, metaLocation.length());
-                                        break;
-                                    }
-                                    i++;
+                            try {
+                                float[] latLong = new float[2];
+                                if (exifInterface.getLatLong(latLong)) {
+                                    cLatitude = latLong[0];
+                                    cLongitude = latLong[1];
                                 }
-                                // If no second sign is found, latitude stays null, parseDouble
-                                // throws and the catch below keeps the device position taken
-                                // above.
-                                cLatitude = Double.parseDouble(latitude);
-                                cLongitude = Double.parseDouble(longitude);
+                                // getAltitude(0) yields 0 when the EXIF has no altitude. The device
+                                // altitude set above is then replaced by 0 even when latitude and
+                                // longitude were kept.
+                                cAltitude = exifInterface.getAltitude(0);
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        String imageOverlay = textOverlayAttachment(selectedPath);
+                        nomeFoto = imageOverlay;
+                        selectedPath = imageOverlay;
+                        runOnUiThread(() -> textView.setText(nomeFoto));
+                        dbdarl.create_marker(m_data, m_ora, cLatitude, cLongitude, cAltitude,
+                                et_Note.getText().toString(), nomeFoto, m_idoperatore, 0, 0);
                     }
-                    String videoOverlay = textOverlayAttachmentLowRes(selectedPath);
-                    nomeVideo = videoOverlay;
-                    selectedPath = videoOverlay;
-                    textView.setText(nomeVideo);
-                    dbdarl.create_marker(m_data, m_ora, cLatitude, cLongitude, cAltitude,
-                            et_Note.getText().toString(), nomeVideo, m_idoperatore, 0, 0);
-                }
+
+                    if (requestCode == REQUEST_CODE_SELECT_VIDEO) {
+                        Uri uri = data.getData();
+                        try {
+                            selectedPath = PathUtil.getPath(this, uri);
+                        } catch (URISyntaxException e) {
+                            e.printStackTrace();
+                            return;
+                        }
+                        Calendar calendario = Calendar.getInstance();
+                        m_data = dataFormat.format(calendario.getTime());
+                        m_ora = oraFormat.format(calendario.getTime());
+                        cLatitude = currentLatitude;
+                        cLongitude = currentLongitude;
+                        cAltitude = currentAltitude;
+                        // Metadata is read only when the resolved path exists on disk. Otherwise the
+                        // "now" values are kept.
+                        File fileMoviePath = new File(selectedPath);
+                        if (fileMoviePath.exists()) {
+                            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                            mediaMetadataRetriever.setDataSource(fileMoviePath.getAbsolutePath());
+                            SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.getDefault());
+                            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            try {
+                                // The retriever's date is read as UTC and formatted by dataFormat and
+                                // oraFormat in the default time zone. The marker therefore stores
+                                // local time. parse(String) reads only the leading "yyyyMMdd'T'HHmmss"
+                                // part, so any trailing fraction or zone text is ignored. Without a
+                                // date tag the exception is caught and the "now" values stay.
+                                java.util.Date date = formatter.parse(mediaMetadataRetriever
+                                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE));
+                                m_data = dataFormat.format(date);
+                                m_ora = oraFormat.format(date);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            try {
+                                String metaLocation = mediaMetadataRetriever.
+                                        extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
+                                // Videos without a location tag keep the device position.
+                                if (!TextUtils.isEmpty(metaLocation)) {
+                                    // Formato ISO 6709: la longitudine inizia dal secondo segno + o -
+                                    String latitude = null;
+                                    String longitude = null;
+                                    int i = 0;
+                                    // The location is ISO 6709, so the second '+' or '-' starts the
+                                    // longitude. For example "+45.4642+009.1900/" splits into
+                                    // "+45.4642" and "+009.1900". The first character is skipped
+                                    // because it is the latitude's own sign.
+                                    for (char c : metaLocation.toCharArray()) {
+                                        if ((c == '+' || c == '-') && i > 0) {
+                                            latitude = metaLocation.substring(0, i);
+                                            // The longitude ends at the altitude's sign or the closing '/'.
+                                            longitude = metaLocation.substring(i, metaLocation.length()).split("(?!^)[+/-]")[0];
+                                            break;
+                                        }
+                                        i++;
+                                    }
+                                    // If no second sign is found, latitude stays null, parseDouble
+                                    // throws and the catch below keeps the device position taken
+                                    // above.
+                                    cLatitude = Double.parseDouble(latitude);
+                                    cLongitude = Double.parseDouble(longitude);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            try {
+                                mediaMetadataRetriever.release();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        String videoOverlay = textOverlayAttachmentLowRes(selectedPath);
+                        nomeVideo = videoOverlay;
+                        selectedPath = videoOverlay;
+                        runOnUiThread(() -> textView.setText(nomeVideo));
+                        dbdarl.create_marker(m_data, m_ora, cLatitude, cLongitude, cAltitude,
+                                et_Note.getText().toString(), nomeVideo, m_idoperatore, 0, 0);
+                    }
+                    sendBroadcast(new Intent(MarkersActivity.DATA_SAVED_BROADCAST));
+                });
 
             }
         } // End onActivityResult
@@ -341,8 +356,8 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
                 mapParam.put("oraimg", oraImg);
                 mapParam.put("idoperatore", idOperatore);
                 RequestHandler rh = new RequestHandler();
-                // The POST runs on the calling thread. When called from onActivityResult, the
-                // result handling waits for the server reply.
+                // The POST runs on the calling thread: onActivityResult's background work waits
+                // for the server reply.
                 String s = rh.sendPostRequest(
                         "https://www.service-api.example/db/api.php?apicall=read_more_info_dipendente", mapParam);
                 JSONObject jsonOBJ = new JSONObject(s);
@@ -396,6 +411,15 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
             return listInfoOverlay;
         }
 
+        /**
+         * Escapes a line for drawtext's text option, which is read three times: in the filter
+         * graph, as an option value, and as drawtext's own text with its % expansions.
+         */
+        private static String escapeDrawText(String text) {
+            return text.replaceAll("[\\\\%]", "\\\\$0").replaceAll("[\\\\':]", "\\\\$0")
+                    .replaceAll("[\\\\'\\[\\],;]", "\\\\$0");
+        }
+
         private String textOverlayAttachment(String filePath) {
             try {
                 ArrayList<String> listInfoOverlay = getInfoOverlay();
@@ -411,7 +435,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
                             ":boxcolor=black@0.75" +
                             ":boxborderw=16" +
                             ":fontfile=/system/fonts/Roboto-Regular.ttf" +
-                            ":text='" + listInfoOverlay.get(i) +
+                            ":text='" + escapeDrawText(listInfoOverlay.get(i)) +
                             "':x=20/2" +
                             ":y=" + String.valueOf(y) +
                             "'";
@@ -429,11 +453,13 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
                 // overlay file.
                 String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                 String newfilepath = filePath.replace(fileName, "overlay_" + fileName);
-                // The session result is not inspected. The overlay path is returned whenever no
-                // exception is thrown, and the input path only when one is.
-                FFmpegKit.executeWithArguments(new String[]{"-y", "-i", filePath,
+                // The overlay path is returned when the encode succeeds, and the input path when
+                // it fails or an exception is thrown.
+                FFmpegSession session = FFmpegKit.executeWithArguments(new String[]{"-y", "-i", filePath,
                         "-vf", CMD, "-codec:a", "copy", "-acodec", "aac", newfilepath});
-                return newfilepath;
+                if (ReturnCode.isSuccess(session.getReturnCode())) {
+                    return newfilepath;
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -458,16 +484,18 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
                                 "boxborderw=%d:" +
                                 "x=%d:y=%d':" +
                                 "fontfile=/system/fonts/Roboto-Regular.ttf:" +
-                                "text='%s'", 10, 10, 10, stringBuilder.toString().trim());
+                                "text=%s", 10, 10, 10, escapeDrawText(stringBuilder.toString().trim()));
                 String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                 String newfilepath = filePath.replace(fileName, "overlay_" + fileName);
 
                 // The video is re-encoded with libx264 at the "ultrafast" preset to keep the
                 // encode short. Audio is copied unchanged.
-                FFmpegKit.executeWithArguments(new String[]{"-y", "-i", filePath,
+                FFmpegSession session = FFmpegKit.executeWithArguments(new String[]{"-y", "-i", filePath,
                         "-vf", "" + CMD, "-c:v", "libx264", "-preset:v", "ultrafast",
                         "-codec:a", "copy", newfilepath });
-                return newfilepath;
+                if (ReturnCode.isSuccess(session.getReturnCode())) {
+                    return newfilepath;
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -528,8 +556,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
 
         // --- Gestisce l'invio della posizione ---
 
-        if (locationManager != null  &&  locationManager
-                .isProviderEnabled(providerId)) {
+        if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
         }
     }
@@ -899,6 +926,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
         Cursor res = dbdarl.read_marker();
         // With no rows only the error dialog is shown.
         if (res.getCount() == 0) {
+            res.close();
             showMessage("Errore", "Nessuna traccia!");
             return;
         }
@@ -918,6 +946,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
             buffer.append("IDVeicolo :" + res.getString(9) + "\n");
             buffer.append("Upload :" + res.getString(10) + "\n\n");
         }
+        res.close();
         showMessage("Traccia", buffer.toString());
 
     }

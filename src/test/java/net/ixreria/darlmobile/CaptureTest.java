@@ -58,6 +58,7 @@ public class CaptureTest {
     private ApiServer api;
     private LocationManager lm;
     private Main4Activity activity;
+    private int markersBefore;
 
     @Before
     public void setUp() throws Exception {
@@ -132,6 +133,7 @@ public class CaptureTest {
         try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
             out.write(Files.readAllBytes(content.toPath()));
         }
+        markersBefore = new DBDARL(app).read_marker().getCount();
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
     }
 
@@ -139,10 +141,14 @@ public class CaptureTest {
     private void pick(int button, File chosen) {
         activity.findViewById(button).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
+        markersBefore = new DBDARL(app).read_marker().getCount();
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
     }
 
-    private Cursor lastMarker() {
+    /** The marker that the last capture or pick wrote, once its background work is done. */
+    private Cursor lastMarker() throws Exception {
+        Stubs.waitFor(() -> new DBDARL(app).read_marker().getCount() > markersBefore);
+        shadowOf(Looper.getMainLooper()).idle();
         Cursor cur = new DBDARL(app).read_marker();
         cur.moveToLast();
         return cur;
@@ -168,6 +174,29 @@ public class CaptureTest {
         // Six lines: date, position, altitude, note, then helicopter and base from the server.
         assertTrue(boxRed(overlay, 5) < 100);
         assertTrue(boxRed(overlay, 6) > 150);
+    }
+
+    @Test
+    public void resultIsHandledOffTheUiThread() throws Exception {
+        // While the web API stand-in is held, it answers nothing.
+        synchronized (api) {
+            long start = System.currentTimeMillis();
+            camera(R.id.buttonFoto, image(false));
+            assertTrue(System.currentTimeMillis() - start < 5000);
+        }
+        assertTrue(new File(lastMarker().getString(7)).exists());
+    }
+
+    @Test
+    public void noteWithPunctuationIsOverlaidAndAFailedEncodeKeepsThePick() throws Exception {
+        ((TextView) activity.findViewById(R.id.et_Note)).setText("l'elica: ok, 100% [a;b]");
+        camera(R.id.buttonFoto, image(false));
+        File overlay = new File(lastMarker().getString(7));
+        assertTrue(overlay.getName().startsWith("overlay_") && overlay.exists());
+
+        File broken = File.createTempFile("broken", ".jpg");
+        pick(R.id.buttonChooseFoto, broken);
+        assertEquals(broken.getPath(), lastMarker().getString(7));
     }
 
     @Test
@@ -216,6 +245,15 @@ public class CaptureTest {
         assertEquals(45.4642, marker.getDouble(3), 1e-9);
         assertEquals(-73.5, marker.getDouble(4), 1e-9);
         assertTrue(new File(marker.getString(7)).exists());
+
+        // The usual form ends with '/' and may carry an altitude; without a date "now" stays.
+        File undated = video();
+        ShadowMediaMetadataRetriever.addMetadata(undated.getPath(), MediaMetadataRetriever.METADATA_KEY_LOCATION, "+45.1000+009.2000+120.5/");
+        pick(R.id.buttonChooseVideo, undated);
+        marker = lastMarker();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), marker.getString(1));
+        assertEquals(45.1, marker.getDouble(3), 1e-9);
+        assertEquals(9.2, marker.getDouble(4), 1e-9);
     }
 
     @Test
