@@ -96,24 +96,19 @@ public class DatabaseJobsTest {
         assertEquals(100.0, rs.getDouble(7), 0.001);
     }
 
-    private boolean waitsForALock() {
+    /** A number that the server reports, for the waits below. */
+    private int reported(String sql, int column) {
         try {
-            ResultSet rs = db.createStatement().executeQuery("SELECT COUNT(*) FROM information_schema.INNODB_TRX WHERE trx_state='LOCK WAIT'");
+            ResultSet rs = db.createStatement().executeQuery(sql);
             rs.next();
-            return rs.getInt(1) > 0;
+            return rs.getInt(column);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
     private int connections() {
-        try {
-            ResultSet rs = db.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'");
-            rs.next();
-            return rs.getInt(2);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return reported("SHOW STATUS LIKE 'Threads_connected'", 2);
     }
 
     @Test
@@ -127,7 +122,7 @@ public class DatabaseJobsTest {
         other.createStatement().executeQuery("SELECT Giacenza FROM cisterna WHERE Id=1 FOR UPDATE");
         ((EditText) activity.findViewById(R.id.edtQuantitaCarburante)).setText("100");
         activity.findViewById(R.id.buttonConferma).performClick();
-        Stubs.waitFor(this::waitsForALock);
+        Stubs.waitFor(() -> reported("SELECT COUNT(*) FROM information_schema.INNODB_TRX WHERE trx_state='LOCK WAIT'", 1) > 0);
         other.createStatement().execute("UPDATE cisterna SET Giacenza=Giacenza-50 WHERE Id=1");
         other.commit();
         other.close();
