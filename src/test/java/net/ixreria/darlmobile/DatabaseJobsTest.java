@@ -117,15 +117,16 @@ public class DatabaseJobsTest {
         ((Spinner) activity.findViewById(R.id.spnCisternaOrigine)).setSelection(0);
         activity.findViewById(R.id.radioElicottero).performClick();
         // Another device is moving 50 litres out of the same tank while this transfer runs.
-        Connection other = DriverManager.getConnection("jdbc:mysql://127.0.0.1/fuelmanager", "root", "DB_PASSWORD");
-        other.setAutoCommit(false);
-        other.createStatement().executeQuery("SELECT Giacenza FROM cisterna WHERE Id=1 FOR UPDATE");
-        ((EditText) activity.findViewById(R.id.edtQuantitaCarburante)).setText("100");
-        activity.findViewById(R.id.buttonConferma).performClick();
-        Stubs.waitFor(() -> reported("SELECT COUNT(*) FROM information_schema.INNODB_TRX WHERE trx_state='LOCK WAIT'", 1) > 0);
-        other.createStatement().execute("UPDATE cisterna SET Giacenza=Giacenza-50 WHERE Id=1");
-        other.commit();
-        other.close();
+        try (Connection other = DriverManager.getConnection("jdbc:mysql://127.0.0.1/fuelmanager", "root", "DB_PASSWORD")) {
+            other.setAutoCommit(false);
+            other.createStatement().executeQuery("SELECT Giacenza FROM cisterna WHERE Id=1 FOR UPDATE");
+            ((EditText) activity.findViewById(R.id.edtQuantitaCarburante)).setText("100");
+            activity.findViewById(R.id.buttonConferma).performClick();
+            // The transfer waits once one of its statements on the tank has run for half a second.
+            Stubs.waitFor(() -> reported("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE ID <> CONNECTION_ID() AND INFO LIKE '%cisterna%' AND TIME_MS > 500", 1) > 0);
+            other.createStatement().execute("UPDATE cisterna SET Giacenza=Giacenza-50 WHERE Id=1");
+            other.commit();
+        }
         Stubs.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(4850.0, giacenza(1), 0.001);
     }
