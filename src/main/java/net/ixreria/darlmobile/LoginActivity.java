@@ -34,8 +34,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_login);
 
         //Get Source
-        editTextPIN = (EditText) findViewById(R.id.editTextPIN);
-        buttonGO = (Button) findViewById(R.id.buttonGO);
+        editTextPIN = findViewById(R.id.editTextPIN);
+        buttonGO = findViewById(R.id.buttonGO);
 
         //Assign Listener
         buttonGO.setOnClickListener(this);

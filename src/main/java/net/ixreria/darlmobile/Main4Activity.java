@@ -133,19 +133,19 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
         dbdarl = new DBDARL(this);
         dbtrack = new DBTrack(this);
 
-        buttonFoto = (Button) findViewById(R.id.buttonFoto);
-        buttonVideo = (Button) findViewById(R.id.buttonVideo);
-        buttonAudio = (Button) findViewById(R.id.buttonAudio);
-        buttonChooseFoto = (Button) findViewById(R.id.buttonChooseFoto);
-        buttonChooseVideo = (Button) findViewById(R.id.buttonChooseVideo);
-        buttonUpload = (Button) findViewById(R.id.buttonUpload);
-        fView = (ImageView) findViewById(R.id.fView);
-        vView = (VideoView) findViewById(R.id.vView);
-        tTrack = (TextView) findViewById(R.id.track);
+        buttonFoto = findViewById(R.id.buttonFoto);
+        buttonVideo = findViewById(R.id.buttonVideo);
+        buttonAudio = findViewById(R.id.buttonAudio);
+        buttonChooseFoto = findViewById(R.id.buttonChooseFoto);
+        buttonChooseVideo = findViewById(R.id.buttonChooseVideo);
+        buttonUpload = findViewById(R.id.buttonUpload);
+        fView = findViewById(R.id.fView);
+        vView = findViewById(R.id.vView);
+        tTrack = findViewById(R.id.track);
         tTrack.setBackgroundColor(Color.WHITE);
-        textView = (TextView) findViewById(R.id.textView);
-        textViewResponse = (TextView) findViewById(R.id.textViewResponse);
-        et_Note = (TextInputEditText) findViewById(R.id.et_Note);
+        textView = findViewById(R.id.textView);
+        textViewResponse = findViewById(R.id.textViewResponse);
+        et_Note = findViewById(R.id.et_Note);
 
         tTrack.setOnClickListener(this);
         buttonFoto.setOnClickListener(this);
@@ -613,12 +613,12 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
     }
 
     private String readText(int id) {
-        TextView v = (TextView) findViewById(id);
+        TextView v = findViewById(id);
         return (String) v.getText();
     }
 
     private void updateText(int id, String txt) {
-        TextView et = (TextView) findViewById(id);
+        TextView et = findViewById(id);
         et.setText(txt);
     }
 

@@ -24,9 +24,9 @@ public class MainActivity extends AppCompatActivity {
 
     private Integer GetIdCisternaOrigine()
     {
-        CheckBox ckbOrigineEsterna = (CheckBox)findViewById(R.id.chkOrigineEsterna);
+        CheckBox ckbOrigineEsterna = findViewById(R.id.chkOrigineEsterna);
         if (!ckbOrigineEsterna.isChecked()) {
-            Spinner spnCisternaOr = (Spinner) findViewById(R.id.spnCisternaOrigine);
+            Spinner spnCisternaOr = findViewById(R.id.spnCisternaOrigine);
             Cisterna cisterna = (Cisterna) spnCisternaOr.getSelectedItem();
             return cisterna.getId();
         } else
@@ -35,9 +35,9 @@ public class MainActivity extends AppCompatActivity {
 
     private Integer GetIdCisternaDestinazione()
     {
-        RadioButton rdoCisterna = (RadioButton) findViewById(R.id.radioCisterna);
+        RadioButton rdoCisterna = findViewById(R.id.radioCisterna);
         if (rdoCisterna.isChecked()) {
-            Spinner spnCisternaDestinaz = (Spinner) findViewById(R.id.spnCisternaDestinazione);
+            Spinner spnCisternaDestinaz = findViewById(R.id.spnCisternaDestinazione);
             Cisterna cisterna = (Cisterna) spnCisternaDestinaz.getSelectedItem();
             return cisterna.getId();
         } else
@@ -47,9 +47,9 @@ public class MainActivity extends AppCompatActivity {
 
     private Integer GetIdElicottero()
     {
-        RadioButton rdoElicottero = (RadioButton) findViewById(R.id.radioElicottero);
+        RadioButton rdoElicottero = findViewById(R.id.radioElicottero);
         if (rdoElicottero.isChecked()) {
-            Spinner spnElicottero = (Spinner) findViewById(R.id.spnElicottero);
+            Spinner spnElicottero = findViewById(R.id.spnElicottero);
             Elicottero elicottero = (Elicottero) spnElicottero.getSelectedItem();
             return elicottero.getId();
         } else
@@ -58,19 +58,19 @@ public class MainActivity extends AppCompatActivity {
 
     private Double GetLitriCarburante()
     {
-        EditText edtQta = (EditText) findViewById(R.id.edtQuantitaCarburante);
+        EditText edtQta = findViewById(R.id.edtQuantitaCarburante);
         return Double.parseDouble(edtQta.getText().toString());
     }
 
     private String GetOrigineEsterna()
     {
-        EditText edtOrEst = (EditText) findViewById(R.id.edtOrigineEsterna);
+        EditText edtOrEst = findViewById(R.id.edtOrigineEsterna);
         return edtOrEst.getText().toString();
     }
 
     private String GetDestinazioneEsterna()
     {
-        EditText edtDestinazioneEsterna = (EditText)findViewById(R.id.edtDestinazioneEsterna);
+        EditText edtDestinazioneEsterna = findViewById(R.id.edtDestinazioneEsterna);
         return edtDestinazioneEsterna.getText().toString();
     }
 
@@ -107,13 +107,13 @@ public class MainActivity extends AppCompatActivity {
 
     private void bindCisterne(List<Cisterna> cisterne) {
         if (cisterne != null) {
-            Spinner spnCisternaOr = (Spinner) findViewById(R.id.spnCisternaOrigine);
+            Spinner spnCisternaOr = findViewById(R.id.spnCisternaOrigine);
             ArrayAdapter<Cisterna> cisterneOrAdapter = new ArrayAdapter<Cisterna>(this,
                     android.R.layout.simple_spinner_item,
                     cisterne);
             spnCisternaOr.setAdapter(cisterneOrAdapter);
 
-            Spinner spnCisternaDest = (Spinner) findViewById(R.id.spnCisternaDestinazione);
+            Spinner spnCisternaDest = findViewById(R.id.spnCisternaDestinazione);
             ArrayAdapter<Cisterna> cisterneDestAdapter = new ArrayAdapter<Cisterna>(this,
                     android.R.layout.simple_spinner_item,
                     cisterne);
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void bindElicotteri(List<Elicottero> elicotteri) {
         if (elicotteri!=null) {
-            Spinner elicotteriSpinner = (Spinner) findViewById(R.id.spnElicottero);
+            Spinner elicotteriSpinner = findViewById(R.id.spnElicottero);
             ArrayAdapter<Elicottero> elicotteriAdapter = new ArrayAdapter<Elicottero>(this,
                     android.R.layout.simple_spinner_item,
                     elicotteri);
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void cleanForm() {
-        EditText edtQuantitaCarburante = (EditText)findViewById(R.id.edtQuantitaCarburante);
+        EditText edtQuantitaCarburante = findViewById(R.id.edtQuantitaCarburante);
         edtQuantitaCarburante.setText("");
 
         bindCisterne(cisterne);
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
 
     private Boolean ValidaTrasferimento(Message msg)  {
         Boolean valida = true;
-        EditText edtQuantitaCarburante = (EditText)findViewById(R.id.edtQuantitaCarburante);
+        EditText edtQuantitaCarburante = findViewById(R.id.edtQuantitaCarburante);
         if (edtQuantitaCarburante.getText().toString().isEmpty()){
             msg.ConcatMessage(GetStringById(R.string.quantitaCarburanteObbligatoria));
             valida = false;
@@ -227,25 +227,25 @@ public class MainActivity extends AppCompatActivity {
     public void onCheckboxOrigineEsternaClicked(View view){
         CheckBox chkOrigineEsterna = (CheckBox)(view);
         if (chkOrigineEsterna.isChecked()){
-            Spinner spnCisternaOrigine = (Spinner)findViewById(R.id.spnCisternaOrigine);
+            Spinner spnCisternaOrigine = findViewById(R.id.spnCisternaOrigine);
             spnCisternaOrigine.setVisibility(View.INVISIBLE);
 
-            EditText edtOrigineEsterna = (EditText)findViewById(R.id.edtOrigineEsterna);
+            EditText edtOrigineEsterna = findViewById(R.id.edtOrigineEsterna);
             edtOrigineEsterna.setVisibility(View.VISIBLE);
         }
         else {
-            Spinner spnCisternaOrigine = (Spinner)findViewById(R.id.spnCisternaOrigine);
+            Spinner spnCisternaOrigine = findViewById(R.id.spnCisternaOrigine);
             spnCisternaOrigine.setVisibility(View.VISIBLE);
 
-            EditText edtOrigineEsterna = (EditText)findViewById(R.id.edtOrigineEsterna);
+            EditText edtOrigineEsterna = findViewById(R.id.edtOrigineEsterna);
             edtOrigineEsterna.setVisibility(View.INVISIBLE);
         }
     }
 
     public void onRadioButtonClicked(View view){
-        Spinner spnCisternaDestinazione =(Spinner)findViewById(R.id.spnCisternaDestinazione);
-        EditText edtDestinazioneEsterna = (EditText)findViewById(R.id.edtDestinazioneEsterna);
-        Spinner spnElicottero = (Spinner)findViewById(R.id.spnElicottero);
+        Spinner spnCisternaDestinazione = findViewById(R.id.spnCisternaDestinazione);
+        EditText edtDestinazioneEsterna = findViewById(R.id.edtDestinazioneEsterna);
+        Spinner spnElicottero = findViewById(R.id.spnElicottero);
 
         switch(view.getId()){
             case R.id.radioCisterna:

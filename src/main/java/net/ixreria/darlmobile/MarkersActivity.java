@@ -49,7 +49,7 @@ public class MarkersActivity  extends AppCompatActivity {
             m_operatore = extras.getString("operatore");
         }
         getSupportActionBar().setTitle(m_operatore);
-        rv_markers = (RecyclerView) findViewById(R.id.rv_markers);
+        rv_markers = findViewById(R.id.rv_markers);
         rv_markers.setLayoutManager(new LinearLayoutManager(this));
         rv_markers.setHasFixedSize(true);
         db = new DBDARL(this);
