@@ -95,7 +95,7 @@ public class EditCarburante extends AppCompatActivity {
             m_idcarburante = extras.getInt("idcarburante");
         }
 
-        SharedPreferences sp = getSharedPreferences("UserInfo", 0);
+        SharedPreferences sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
         // Falls back to 0 when no operator id has been stored in the UserInfo preferences.
         m_idoperatore = sp.getInt("idoperatore", 0);
 

@@ -127,7 +127,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     mIntent.putExtra("pin", dipendente.getString("pin"));
                                     mIntent.putExtra("operatore", dipendente.getString("nome"));
                                     //STORE DATA IN SHARED PREFERENCE FOR FUTURE USES
-                                    SharedPreferences InfoSP = getSharedPreferences("UserInfo", 0); // 0 - for private mode
+                                    SharedPreferences InfoSP = getSharedPreferences("UserInfo", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = InfoSP.edit();
                                     editor.putInt("idoperatore", dipendente.getInt("iddipendente"));
                                     editor.commit();

@@ -109,7 +109,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
     private LocationManager locationManager = null;
     private static final int MIN_DIST = 10; // meters
     private static final int MIN_PERIOD = 10000; // milliseconds (10 sec.)
-    int m_track = -1; // red (-65536) is not tracking; (-16711936) is tracking
+    int m_track = Color.WHITE; // red is not tracking; green is tracking
     private DBDARL dbdarl;
     private DBTrack dbtrack;
     private String getImageUrl = "";
@@ -187,7 +187,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
                         // The marker uses the date, time and position captured when the camera was
                         // launched, not the values at return time.
                         dbdarl.create_marker(m_data, m_ora, cLatitude, cLongitude, cAltitude,
-                                et_Note.getText().toString(), nomeFoto, m_idoperatore, 0, 0);
+                                et_Note.getText().toString(), nomeFoto, m_idoperatore, 0, MarkersActivity.NAME_NOT_SYNCED_WITH_SERVER);
                     }
 
                     if (requestCode == REQUEST_CODE_VIDEO) {
@@ -195,7 +195,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
                         nomeVideo = selectedPath;
                         runOnUiThread(() -> textView.setText(nomeVideo));
                         dbdarl.create_marker(m_data, m_ora, cLatitude, cLongitude, cAltitude,
-                                et_Note.getText().toString(), nomeVideo, m_idoperatore, 0, 0);
+                                et_Note.getText().toString(), nomeVideo, m_idoperatore, 0, MarkersActivity.NAME_NOT_SYNCED_WITH_SERVER);
                     }
 
                     if (requestCode == REQUEST_CODE_SELECT_FOTO) {
@@ -251,7 +251,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
                         selectedPath = imageOverlay;
                         runOnUiThread(() -> textView.setText(nomeFoto));
                         dbdarl.create_marker(m_data, m_ora, cLatitude, cLongitude, cAltitude,
-                                et_Note.getText().toString(), nomeFoto, m_idoperatore, 0, 0);
+                                et_Note.getText().toString(), nomeFoto, m_idoperatore, 0, MarkersActivity.NAME_NOT_SYNCED_WITH_SERVER);
                     }
 
                     if (requestCode == REQUEST_CODE_SELECT_VIDEO) {
@@ -331,7 +331,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
                         selectedPath = videoOverlay;
                         runOnUiThread(() -> textView.setText(nomeVideo));
                         dbdarl.create_marker(m_data, m_ora, cLatitude, cLongitude, cAltitude,
-                                et_Note.getText().toString(), nomeVideo, m_idoperatore, 0, 0);
+                                et_Note.getText().toString(), nomeVideo, m_idoperatore, 0, MarkersActivity.NAME_NOT_SYNCED_WITH_SERVER);
                     }
                     sendBroadcast(new Intent(MarkersActivity.DATA_SAVED_BROADCAST));
                 });
@@ -627,7 +627,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
     }
 
     private void doTrack() {
-        // m_track starts at -1, which equals Color.WHITE. Tapping switches between red and green,
+        // m_track starts at Color.WHITE. Tapping switches between red and green,
         // and leaves white only when the provider shows "TRUE".
         if (m_track == Color.RED) {
             m_track = Color.GREEN;
@@ -805,9 +805,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
                 // nomeFoto above holds the real path used for the overlay.
                 latestPicture = photoURI.getPath();
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                // 1000 equals REQUEST_CODE_FOTO, so the result is handled by that branch of
-                // onActivityResult.
-                startActivityForResult(takePictureIntent, 1000);
+                startActivityForResult(takePictureIntent, REQUEST_CODE_FOTO);
             }
         }
     }
@@ -834,8 +832,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
                 cAltitude = currentAltitude;
                 latestVideo = photoURI.getPath();
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                // 1001 equals REQUEST_CODE_VIDEO.
-                startActivityForResult(takePictureIntent, 1001);
+                startActivityForResult(takePictureIntent, REQUEST_CODE_VIDEO);
             }
         }
     }
@@ -871,7 +868,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
             Uri outputFileUri = Uri.fromFile(file);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, REQUEST_CODE_FOTO);
         }
     }
 
@@ -910,7 +907,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
             intent.putExtra (MediaStore.EXTRA_DURATION_LIMIT, 120); // 2 minuti
             // 67108864 bytes is 64 × 1024 × 1024.
             intent.putExtra (MediaStore.EXTRA_SIZE_LIMIT, 67108864); // 64 MB
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, REQUEST_CODE_VIDEO);
         }
     }
 
@@ -1105,7 +1102,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
         // start the image capture Intent
-        startActivityForResult(intent, 1000);
+        startActivityForResult(intent, REQUEST_CODE_FOTO);
     }
 
     private Uri fileUri = null;

@@ -69,7 +69,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
                             case "https://www.host.example/app/db/api.php?apicall=create_marker":
                                 // Flagged only once the server has stored the marker, so a
                                 // failed call leaves it to be sent again.
-                                db.update_markeruploaded(idmarker, 1);
+                                db.update_markeruploaded(idmarker, MarkersActivity.NAME_SYNCED_WITH_SERVER);
                                 try {
                                     context.sendBroadcast(new Intent(MarkersActivity.DATA_SAVED_BROADCAST));
                                 } catch (Exception e) {
@@ -177,13 +177,13 @@ public class NetworkStateChecker extends BroadcastReceiver {
                     address = InetAddress.getByName(url).getHostAddress();
                 Log.i(LOGTAG, "FTP address: " + address);
 
-                ftp.setConnectTimeout(120*1000);
+                ftp.setConnectTimeout(DarlConfig.DARL_FTP_CONN_TIMEOUT*1000);
                 ftp.connect(address);
-                if(ftp.login("FTP_USER", "FTP_PASSWORD"))
+                if(ftp.login(DarlConfig.DARL_FTP_USER, DarlConfig.DARL_FTP_PASS))
                 {
                     Log.i(LOGTAG, "FTP client authenticated");
                     ftp.enterLocalPassiveMode();
-                    ftp.changeWorkingDirectory("/ftpdata/upload/");
+                    ftp.changeWorkingDirectory(DarlConfig.DARL_FTP_WORKDIR);
 
                     ftp.setFileType(FTP.BINARY_FILE_TYPE);
 
