@@ -101,9 +101,6 @@ public class EditCarburante extends AppCompatActivity {
 
         et_datope = findViewById(R.id.qiet_datope);
         final Calendar cldr = Calendar.getInstance();
-        int day = cldr.get(Calendar.DAY_OF_MONTH);
-        int month = cldr.get(Calendar.MONTH);
-        int year = cldr.get(Calendar.YEAR);
         // The field shows day/month/year and m_datope holds year-month-day for the server.
         // Calendar months are 0-based, so index 2 becomes 3, and neither form is zero-padded.
         et_datope.setText(cldr.get(Calendar.DAY_OF_MONTH) + "/" + (cldr.get(Calendar.MONTH)+1) + "/" + cldr.get(Calendar.YEAR));
@@ -750,7 +747,7 @@ public class EditCarburante extends AppCompatActivity {
                 } catch (JSONException e) {
                     // A reply that is neither "no rows" nor valid JSON is shown to the user as raw
                     // text.
-                    Toast.makeText(EditCarburante.this, s.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(EditCarburante.this, s, Toast.LENGTH_LONG).show();
                 }
             }
         }

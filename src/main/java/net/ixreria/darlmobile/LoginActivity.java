@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             } catch (JSONException e) {
 
-                Toast.makeText(LoginActivity.this, s.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(LoginActivity.this, s, Toast.LENGTH_LONG).show();
             }
 
         }

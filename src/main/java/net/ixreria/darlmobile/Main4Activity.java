@@ -399,9 +399,9 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
                 listInfoOverlay.add("Data Acquisizione - " + dataOra);
             } catch (Exception e) {
             }
-            String locazione = String.valueOf(cLatitude) + " / " + String.valueOf(cLongitude);
+            String locazione = cLatitude + " / " + cLongitude;
             listInfoOverlay.add("Posizione - " + locazione);
-            listInfoOverlay.add("Altitudine - " + String.valueOf(cAltitude));
+            listInfoOverlay.add("Altitudine - " + cAltitude);
             listInfoOverlay.add("Note - " + et_Note.getText().toString());
 
             // The server lines always come last, after the local date, position, altitude and note
@@ -437,7 +437,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
                             ":fontfile=/system/fonts/Roboto-Regular.ttf" +
                             ":text='" + escapeDrawText(listInfoOverlay.get(i)) +
                             "':x=20/2" +
-                            ":y=" + String.valueOf(y) +
+                            ":y=" + y +
                             "'";
                     drawTextFilter += ",";
                     // Lines are 45 px apart. With four entries y is 20, 65, 110 and 155.
@@ -476,7 +476,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
                 for (int i = 0; i < listInfoOverlay.size(); i++) stringBuilder.append( listInfoOverlay.get(i) ).append("\n");
                 // A single drawtext filter is used here, with line_spacing, 12 px text and a 10 px
                 // box border, anchored at 10,10.
-                String CMD = "" + String.format("drawtext='fontsize=12:" +
+                String CMD = String.format("drawtext='fontsize=12:" +
                                 "fontcolor=white@0.8:" +
                                 "box=1:" +
                                 "boxcolor=black@0.75:" +
@@ -491,7 +491,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
                 // The video is re-encoded with libx264 at the "ultrafast" preset to keep the
                 // encode short. Audio is copied unchanged.
                 FFmpegSession session = FFmpegKit.executeWithArguments(new String[]{"-y", "-i", filePath,
-                        "-vf", "" + CMD, "-c:v", "libx264", "-preset:v", "ultrafast",
+                        "-vf", CMD, "-c:v", "libx264", "-preset:v", "ultrafast",
                         "-codec:a", "copy", newfilepath });
                 if (ReturnCode.isSuccess(session.getReturnCode())) {
                     return newfilepath;
@@ -522,8 +522,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
             ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
         } else {
-            Location loc = null;
-            loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location loc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
             if (loc != null) {
                 this.currentLatitude = loc.getLatitude();
@@ -1091,7 +1090,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
         params.put("note", note);
         params.put("nomefile", cod.format(m_idoperatore));
         params.put("idoperatore", Integer.toString(m_idoperatore));
-        new Main4Activity.AsyncFetch("https://www.service-api.example/db/api.php?apicall=create_marker", params).execute();
+        new AsyncFetch("https://www.service-api.example/db/api.php?apicall=create_marker", params).execute();
     }
 
     private void captureImage() {

@@ -74,13 +74,13 @@ public class NetworkStateChecker extends BroadcastReceiver {
                                     context.sendBroadcast(new Intent(MarkersActivity.DATA_SAVED_BROADCAST));
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Toast.makeText(context, re.toString(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, re, Toast.LENGTH_LONG).show();
                                 }
                                 break;
                         }
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(context, re.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, re, Toast.LENGTH_LONG).show();
                 }
             }
         }
