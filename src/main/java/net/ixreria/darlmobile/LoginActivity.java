@@ -72,11 +72,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private class AsyncFetch extends AsyncTask<Void, Void, String> {
 
-        String requestParams;
+        String url;
         HashMap<String, String> hashMap;
 
         public AsyncFetch(String url, HashMap<String, String> hashMap) {
-            this.requestParams = url;
+            this.url = url;
             this.hashMap = hashMap;
         }
 
@@ -89,9 +89,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         protected String doInBackground(Void... params) {
 
             RequestHandler requestHandler = new RequestHandler();
-            Log.i(LOGTAG, "async url is: " + requestParams);
+            Log.i(LOGTAG, "async url is: " + url);
             //make a request to url and get response
-            String response = requestHandler.sendPostRequest(requestParams, hashMap);
+            String response = requestHandler.sendPostRequest(url, hashMap);
             return response;
         }
 
@@ -114,7 +114,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Toast.makeText(LoginActivity.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                 } else {
 
-                    switch (requestParams) {
+                    switch (url) {
                         case "https://www.service.example/app/db/app_api.php?apicall=read_dipendente":
                             JSONArray jsonArray = jsonObject.getJSONArray("dipendente");
                             if (jsonArray.length() == 1) {

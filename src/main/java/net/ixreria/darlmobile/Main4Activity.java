@@ -673,7 +673,7 @@ public class Main4Activity extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        protected String doInBackground(Void... aurl) {
+        protected String doInBackground(Void... voids) {
             RequestHandler rh = new RequestHandler();
             String s = rh.sendPostRequest(url, params);
             return s;

@@ -94,12 +94,12 @@ public class MarkersActivity  extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        loadMakers();
+        loadMarkers();
 
         registerReceiver(broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                loadMakers();
+                loadMarkers();
             }
         }, new IntentFilter(DATA_SAVED_BROADCAST));
         registerReceiver(networkStateChecker = new NetworkStateChecker(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -113,7 +113,7 @@ public class MarkersActivity  extends AppCompatActivity {
         unregisterReceiver(networkStateChecker);
     }
 
-    private void loadMakers() {
+    private void loadMarkers() {
         markers.clear();
         Cursor cur = db.read_marker();
         if (cur.moveToFirst()){
@@ -144,7 +144,7 @@ public class MarkersActivity  extends AppCompatActivity {
                 builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int which) {
                         db.deleteData(obj.getIdmarker());
-                        loadMakers();
+                        loadMarkers();
                         dialog.dismiss();
                     }
                 });

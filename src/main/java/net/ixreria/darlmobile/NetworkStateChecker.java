@@ -53,7 +53,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
         }
 
         @Override
-        protected String doInBackground(Void... getree) {
+        protected String doInBackground(Void... voids) {
             RequestHandler requestHandler = new RequestHandler();
             String result = requestHandler.sendPostRequest(this.url, params);
             return result;
