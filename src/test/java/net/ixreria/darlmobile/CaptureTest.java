@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import stubs.ApiServer;
 
 /**
- * The capture jobs of Main4Activity. The host does only a device's part: permissions, the camera
- * or picker answering with a real file, the location fixes and the media metadata.
+ * Photo and video capture in Main4Activity. The host does only a device's part: permissions,
+ * the camera or picker answering with a real file, the location fixes and the media metadata.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {

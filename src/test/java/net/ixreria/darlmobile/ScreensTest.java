@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** The screens and cards that have no job of their own beyond showing what they are given. */
+/** The screens and cards that only show what they are given. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Fuel transfer (MainActivity) and Presenze against MariaDB, on rows the test makes. */
 @RunWith(RobolectricTestRunner.class)
-public class DatabaseJobsTest {
+public class RemoteDatabaseTest {
     private Connection db;
 
     @Before
