@@ -332,7 +332,7 @@ public class EditCarburante extends AppCompatActivity {
         leggi_qrcode();
 
         // An existing movement is loaded from the server.
-        if (m_idcarburante != null && m_idcarburante != 0) {
+        if (m_idcarburante != 0) {
             readCarburante();
         }
     }

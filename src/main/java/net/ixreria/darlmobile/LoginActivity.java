@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -52,7 +51,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             boolean cancel = false;
 
             //Check for a valid pin; an empty one is not.
-            if (TextUtils.isEmpty(mPassword) || !isPasswordValid(mPassword)) {
+            if (!isPasswordValid(mPassword)) {
                 editTextPIN.setError("PIN non valido!");
                 cancel = true;
             }

@@ -218,8 +218,6 @@ public class NetworkStateChecker extends BroadcastReceiver {
                         }
                     }
                     ftp.logout();
-
-                    ftp.disconnect();
                 }
             } catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -234,7 +232,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
                 uploaded_files.clear();
                 uploaded_files.add("Errore");
             } finally {
-                // Also after a refused login or an error once connected.
+                // However the session ends: refused login, error or done.
                 try {
                     ftp.disconnect();
                 } catch (IOException e) {
