@@ -9,6 +9,8 @@ package stubs;
 import java.io.File;
 import java.util.Collections;
 
+import net.ixreria.darlmobile.DarlConfig;
+
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -27,7 +29,7 @@ public class FtpLauncher {
     }
 
     public static FtpServer start(String home, int port) throws FtpException {
-        new File(home, "ftpdata/upload").mkdirs();
+        new File(home, DarlConfig.DARL_FTP_WORKDIR).mkdirs();
         DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
         data.setPassiveAddress("127.0.0.1");
         data.setPassiveExternalAddress("127.0.0.1");
@@ -38,8 +40,8 @@ public class FtpLauncher {
         listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
 
         BaseUser user = new BaseUser();
-        user.setName("FTP_USER");
-        user.setPassword("FTP_PASSWORD");
+        user.setName(DarlConfig.DARL_FTP_USER);
+        user.setPassword(DarlConfig.DARL_FTP_PASS);
         user.setHomeDirectory(new File(home).getAbsolutePath());
         user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
         UserManager users = new PropertiesUserManagerFactory().createUserManager();
